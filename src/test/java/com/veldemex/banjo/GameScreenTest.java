@@ -110,6 +110,7 @@ public class GameScreenTest {
         assertEquals(1, settings().getInt("drawMode", -1));
 
         Phone.pick("Single Line", "Full Screen");
+        notes = notes();
         assertEquals(ONE_OCTAVE, labels(notes));
         for (int i = 0; i < notes.size(); i++) {
             assertEquals(0.2f * width, notes.get(i).getWidth(), 0.5f);
