@@ -111,6 +111,10 @@ public class GameScreen implements Screen {
         upTexture.dispose();
         downTexture.dispose();
         stage.dispose();
+        // listFont was added to the skin and is disposed below, so the skin lets go of it first.
+        skin.remove("default-font", BitmapFont.class);
+        skin.dispose();
+        batch.dispose();
         font.dispose();
         listFont.dispose();
         for(Sound sound : soundsToDispose){
@@ -533,14 +537,18 @@ public class GameScreen implements Screen {
     private CustomTextButton createNewButton(String text, Sound playSound){
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
 
-        // Each call loads new textures and overwrites the fields, so only the last pair created is
-        // freed in dispose.
-        upTexture = new Texture(Gdx.files.internal("light_gray_button.png"));
-        upTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        // The textures are loaded by the first call and shared by every button, so dispose frees
+        // them all.
+        if (upTexture == null) {
+            upTexture = new Texture(Gdx.files.internal("light_gray_button.png"));
+            upTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        }
 
         textButtonStyle.up = new Image(upTexture).getDrawable();
-        downTexture = new Texture(Gdx.files.internal("dark_gray_button.png"));
-        downTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        if (downTexture == null) {
+            downTexture = new Texture(Gdx.files.internal("dark_gray_button.png"));
+            downTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        }
         textButtonStyle.down = new Image(downTexture).getDrawable();
 
         textButtonStyle.font = font;
@@ -578,9 +586,12 @@ public class GameScreen implements Screen {
                 if(!soundCancelable) {
                     Date curDate = new Date();
                     // The sound plays on touch enter rather than touchDown, so sliding a finger
-                    // across the buttons plays each one in turn.
-                    if (curDate.getTime() - customButton.startTime != START_INTERVAL)
+                    // across the buttons plays each one in turn. Entering the same button again
+                    // within START_INTERVAL ms is skipped.
+                    if (curDate.getTime() - customButton.startTime > START_INTERVAL) {
                         customButton.soundId = customButton.sound.play();
+                        customButton.startTime = curDate.getTime();
+                    }
                 }
             }
 

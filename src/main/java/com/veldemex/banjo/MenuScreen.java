@@ -155,7 +155,13 @@ public class MenuScreen implements Screen {
 
 	@Override
 	public void dispose() {
-		// Fonts and the batch are not released here; the fonts are still referenced by mainClass.
+		// The fonts are released here only when the game screen never took them; otherwise its
+		// dispose releases them.
+		if (!mainClass.gameScreenShown) {
+			font.dispose();
+			listFont.dispose();
+		}
+		batch.dispose();
 		instrument.dispose();
 		upTexture.dispose();
 		downTexture.dispose();

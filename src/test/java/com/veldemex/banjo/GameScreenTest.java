@@ -76,8 +76,14 @@ public class GameScreenTest {
         for (String box : new String[] {"Double Line", "Background 1", "Single Octave", "Banjo"}) {
             assertTrue(Phone.actor(box) instanceof SelectBox);
         }
-        List<ShadowLog.LogItem> ads = ShadowLog.getLogsForTag("InterstitialAd");
-        assertEquals("shown", ads.get(ads.size() - 1).msg);
+
+        // A shown interstitial is spent, so the game's next request shows a new one.
+        Phone.activity.showInterstitial();
+        List<String> ads = new ArrayList<String>();
+        for (ShadowLog.LogItem ad : ShadowLog.getLogsForTag("InterstitialAd")) {
+            ads.add(ad.msg);
+        }
+        assertEquals(Arrays.asList("requested", "shown", "requested", "shown", "requested"), ads);
     }
 
     @Test

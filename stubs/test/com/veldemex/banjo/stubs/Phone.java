@@ -124,13 +124,13 @@ public class Phone {
 		graphics.onDrawFrame(gl10);
 	}
 
-	/** Down and up in frames of their own, then a person's pause. */
-	public static void tap(float x, float y) {
+	/** Down and up in frames of their own, then a person's pause, on the real clock too. */
+	public static void tap(float x, float y) throws InterruptedException {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		frame();
 		touch(MotionEvent.ACTION_UP, x, y);
 		frame();
-		pass(250);
+		waitFor(250);
 	}
 
 	/**
@@ -207,14 +207,14 @@ public class Phone {
 		throw new AssertionError("no " + text + " on the screen:\n" + describe());
 	}
 
-	public static void tap(Actor actor) {
+	public static void tap(Actor actor) throws InterruptedException {
 		Vector2 centre = actor.localToScreenCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
 		tap(centre.x, centre.y);
 	}
 
 	/** Taps the select box that shows the given item, then the row that holds the other. */
 	@SuppressWarnings("unchecked")
-	public static void pick(String shown, String row) throws ReflectiveOperationException {
+	public static void pick(String shown, String row) throws ReflectiveOperationException, InterruptedException {
 		SelectBox<String> box = (SelectBox<String>) actor(shown);
 		tap(box);
 		com.badlogic.gdx.scenes.scene2d.ui.List<String> list = box.getList();

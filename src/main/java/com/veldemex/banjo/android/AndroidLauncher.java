@@ -109,6 +109,8 @@ public class AndroidLauncher extends AndroidApplication implements
 			if(dialog != null && dialog.isShowing()){
 				dialog.dismiss();
 			}			
+			// The single task has run, so the timer's thread is ended.
+			loadingTimer.cancel();
 		}
 
 	}
@@ -123,6 +125,8 @@ public class AndroidLauncher extends AndroidApplication implements
 			// for.
 			if (mInterstitialAd.isLoaded()) {
 				mInterstitialAd.show();
+				// A shown interstitial is spent, so the next one is requested at once.
+				requestNewInterstitial();
 			}
 		}
 	}

@@ -5,7 +5,8 @@ import android.util.Log;
 
 /**
  * Stand-in for the ad service's full-screen ad: a request loads it at once, and showing it only
- * logs, under the tag InterstitialAd, that it was requested or shown.
+ * logs, under the tag InterstitialAd, that it was requested or shown. A shown ad is spent until
+ * the next request.
  */
 public class InterstitialAd {
 
@@ -30,6 +31,7 @@ public class InterstitialAd {
 
 	public void show() {
 		Log.i(TAG, "shown");
+		loaded = false;
 	}
 
 }
