@@ -99,7 +99,7 @@ public class AndroidLauncher extends AndroidApplication implements
 	public void showInterstitial() {
 		// The game calls this from its render thread, and ad views may only be touched on the UI
 		// thread, hence the post.
-		AndroidLauncher.this.runOnUiThread(new ShowInterstitialTask());
+		runOnUiThread(new ShowInterstitialTask());
 	}
 
 	private class CloseProgresDialogTimerTask extends TimerTask{
@@ -116,9 +116,6 @@ public class AndroidLauncher extends AndroidApplication implements
 	}
 
 	private class ShowInterstitialTask implements Runnable {		
-		public ShowInterstitialTask() {
-		}
-
 		@Override
 		public void run() {
 			// An interstitial that has not finished loading is skipped silently rather than waited
