@@ -221,7 +221,7 @@ public class GameScreen implements Screen {
         instrument.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         // Height over width. For example, a 400x200 texture gives 0.5, and a 300px-tall slot then
         // yields a 600px-wide instrument.
-        instrumentTextureRatio = (float) instrument.getHeight() / (float) instrument.getWidth();
+        instrumentTextureRatio = (float) instrument.getHeight() / instrument.getWidth();
 
         // The instrument fills the lower half above a 10% offset. With h=1000 that is
         // 500-100=400px of height.
@@ -361,8 +361,8 @@ public class GameScreen implements Screen {
             switch (numberOfOctaves) {
                 case 1:
                     selectBox3.setSelected(box3Items[0]);
-                    // Setting the selection fires the listener, which already calls removeActors.
-                    // This second call then looks for buttons that are no longer on stage.
+                    // "Single Octave" is already selected after setItems, so setSelected fires no
+                    // change and the upper buttons are removed here.
                     removeActors();
                     break;
                 case 2:
@@ -561,8 +561,8 @@ public class GameScreen implements Screen {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Date curDate = new Date();
                 // Restarts the sound by stopping the previous instance first. Presses exactly
-                // START_INTERVAL ms after startTime are skipped. soundCancelable is false in the
-                // code shown, so this branch never runs.
+                // START_INTERVAL ms after startTime are skipped. soundCancelable is never set to
+                // true, so this branch never runs.
                 if(soundCancelable && curDate.getTime() - customButton.startTime != START_INTERVAL) {
                     customButton.sound.stop(customButton.soundId);
                     customButton.soundId = customButton.sound.play();
